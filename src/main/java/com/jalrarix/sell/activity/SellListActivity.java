@@ -1,0 +1,141 @@
+package com.jalrarix.sell.activity;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalrarix.sell.Client;
+import com.jalrarix.sell.Global;
+import com.jalrarix.sell.adapter.BlockListAdapter;
+import com.jalrarix.sell.bean.Block;
+import com.jalrarix.sell.view.ListFooterView;
+import com.jalrarix.sell.view.ListHeaderView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+
+/**
+ * List of residential blocks, searchable by keyword. It has a fixed header and footer used for
+ * reloading and paging.
+ */
+public class SellListActivity extends ListActivity {
+
+	private static final int LOAD_OK = 1;
+	private static final int LOAD_ERROR = 2;
+	private ListFooterView footerview;
+	private ListHeaderView headerview;
+	private String keyword;
+	private ArrayList<Block> list = new ArrayList<Block>();
+	private ProgressDialog pd;
+	private BlockListAdapter listAdapter;// 小区列表的adapter
+
+	private int page = 1;
+	private int avgpage = Global.avgpage;
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// Both outcomes dismiss the dialog and show the list again, because load() hid it.
+			pd.dismiss();
+			switch (msg.what) {
+			case LOAD_OK:
+				listAdapter.notifyDataSetChanged();
+				getListView().setVisibility(View.VISIBLE);
+				break;
+			// On failure the list is shown with whatever rows it already held.
+			case LOAD_ERROR:
+				listAdapter.notifyDataSetChanged();
+				getListView().setVisibility(View.VISIBLE);
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.blocklist);
+		final EditText keyword_edit = (EditText) findViewById(R.id.keyword);
+		Button search = (Button) findViewById(R.id.search);
+		search.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				keyword = keyword_edit.getText().toString();
+				load(true);
+			}
+		});
+		headerview = new ListHeaderView(this);
+		getListView().addHeaderView(headerview);
+		footerview = new ListFooterView(this);
+		// Unlike the search screen, the footer here is always attached, so position size+1 is
+		// always the footer.
+		getListView().addFooterView(footerview);
+		listAdapter = new BlockListAdapter(this, list, getListView());
+		setListAdapter(listAdapter);
+		// The first load runs with refresh false and a null keyword, until the search button sets
+		// one.
+		load(false);
+	}
+
+	public void load(boolean refresh) {
+		// Hidden while loading. The handler makes it visible again on success or error.
+		getListView().setVisibility(View.GONE);
+		pd = ProgressDialog.show(this, null, "正在载入...", true);
+		final boolean finalrefresh = refresh;
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+
+					// getBlockList fills list in place. finalrefresh is passed through unchanged.
+					Client.getInstance(SellListActivity.this).getBlockList(
+							list, keyword, avgpage, page, finalrefresh);
+					handler.sendEmptyMessage(LOAD_OK);
+
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_ERROR);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_ERROR);
+				} catch (IOException e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_ERROR);
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_ERROR);
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * Positions are: 0 for the header, 1..size for blocks, and size+1 for the footer. Position p
+	 * maps to list.get(p - 1).
+	 */
+	public void onListItemClick(ListView l, View v, int position, long id) {
+
+		if (position == 0) {
+			page = 1;
+			load(true);
+		} else if (position == list.size() + 1) {
+			page++;
+			load(true);
+		} else {
+			Intent intent = new Intent(this, BlockMainActivity.class);
+			intent.putExtra("block", list.get(position - 1));
+			startActivity(intent);
+		}
+	}
+}
