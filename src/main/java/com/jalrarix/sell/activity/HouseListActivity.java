@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.jalrarix.sell.Client;
 import com.jalrarix.sell.Global;
-import com.jalrarix.sell.R;
 import com.jalrarix.sell.adapter.HouseListAdapter;
 import com.jalrarix.sell.bean.Block;
 import com.jalrarix.sell.bean.House;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrarix.sell.Client;
-import com.jalrarix.sell.R;
 
 import java.lang.reflect.Array;
 import java.text.DecimalFormat;

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalrarix.sell.R;
 
 /**
  * Shows the loan results for both repayment modes, one layout per mode, and lets the user switch

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.jalrarix.sell.R;
 import com.jalrarix.sell.util.MyAutoUpdate;
 
 /**

@@ -3,7 +3,6 @@ package com.jalrarix.sell.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.jalrarix.sell.R;
 
 /**
  * Shows a fixed layout with no logic.

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.jalrarix.sell.Client;
 import com.jalrarix.sell.Global;
-import com.jalrarix.sell.R;
 import com.jalrarix.sell.bean.Block;
 import com.java4less.rchart.Chart;
 import com.java4less.rchart.android.ChartPanel;

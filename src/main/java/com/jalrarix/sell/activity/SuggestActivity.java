@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.jalrarix.sell.Client;
-import com.jalrarix.sell.R;
 
 import java.io.IOException;
 

@@ -3,18 +3,22 @@ package com.jalrarix.sell.activity;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.jalrarix.sell.Client;
 import com.jalrarix.sell.Global;
 import com.jalrarix.sell.adapter.BlockListAdapter;
 import com.jalrarix.sell.bean.Block;
+import com.jalrarix.sell.map.MyLocation;
 import com.jalrarix.sell.view.ListFooterView;
 import com.jalrarix.sell.view.ListHeaderView;
 
@@ -28,10 +32,16 @@ import org.json.JSONException;
  * List of residential blocks, searchable by keyword. It has a fixed header and footer used for
  * reloading and paging.
  */
-public class SellListActivity extends ListActivity {
+public class BlockListActivity extends ListActivity {
 
 	private static final int LOAD_OK = 1;
 	private static final int LOAD_ERROR = 2;
+	// MyLocation sends 3 when it gets no fix and 5 when location is off
+	private static final int NOLOCATION = 3;
+	private static final int LOCATION_OK = 4;
+	private static final int LOCATION_OFF = 5;
+	private boolean isLocation;
+	private Button locationbtn;
 	private ListFooterView footerview;
 	private ListHeaderView headerview;
 	private String keyword;
@@ -42,7 +52,7 @@ public class SellListActivity extends ListActivity {
 	private int page = 1;
 	private int avgpage = Global.avgpage;
 
-	private Handler handler = new Handler() {
+	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Both outcomes dismiss the dialog and show the list again, because load() hid it.
@@ -56,6 +66,17 @@ public class SellListActivity extends ListActivity {
 			case LOAD_ERROR:
 				listAdapter.notifyDataSetChanged();
 				getListView().setVisibility(View.VISIBLE);
+				break;
+			case LOCATION_OK:
+				listAdapter.notifyDataSetChanged();
+				break;
+			case NOLOCATION:
+				setLocation(false);
+				Toast.makeText(BlockListActivity.this, R.string.locationerror, Toast.LENGTH_SHORT).show();
+				break;
+			case LOCATION_OFF:
+				setLocation(false);
+				Toast.makeText(BlockListActivity.this, R.string.nopengps, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -73,6 +94,17 @@ public class SellListActivity extends ListActivity {
 			public void onClick(View v) {
 				keyword = keyword_edit.getText().toString();
 				load(true);
+			}
+		});
+		locationbtn = (Button) findViewById(R.id.location);
+		locationbtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (isLocation) {
+					setLocation(false);
+					listAdapter.notifyDataSetChanged();
+				} else {
+					locate();
+				}
 			}
 		});
 		headerview = new ListHeaderView(this);
@@ -99,7 +131,7 @@ public class SellListActivity extends ListActivity {
 				try {
 
 					// getBlockList fills list in place. finalrefresh is passed through unchanged.
-					Client.getInstance(SellListActivity.this).getBlockList(
+					Client.getInstance(BlockListActivity.this).getBlockList(
 							list, keyword, avgpage, page, finalrefresh);
 					handler.sendEmptyMessage(LOAD_OK);
 
@@ -115,6 +147,37 @@ public class SellListActivity extends ListActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(LOAD_ERROR);
+				}
+			}
+		}.start();
+	}
+
+	public boolean isLocation() {
+		return isLocation;
+	}
+
+	private void setLocation(boolean on) {
+		isLocation = on;
+		locationbtn.setBackgroundResource(on ? R.drawable.location_on : R.drawable.location_off);
+	}
+
+	/**
+	 * Turns locating on: the fix is looked up on a worker thread, as the map does it, and the rows
+	 * are redrawn with their distances.
+	 */
+	public void locate() {
+		setLocation(true);
+		pd = ProgressDialog.show(this, null, "正在定位...", true);
+		new Thread() {
+			@Override
+			public void run() {
+				MyLocation mylocation = new MyLocation(BlockListActivity.this);
+				Looper.prepare();
+				Location location = mylocation.getLocation();
+				mylocation.removeUpdates();
+				if (location != null) {
+					Global.location = location;
+					handler.sendEmptyMessage(LOCATION_OK);
 				}
 			}
 		}.start();
