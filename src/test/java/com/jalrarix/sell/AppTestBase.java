@@ -3,16 +3,19 @@ package com.jalrarix.sell;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -21,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -68,6 +72,7 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(Client.class, "instance", null);
 		Global.favlist.clear();
 		Global.location = null;
+		Global.avgpage = 10;
 	}
 
 	static List<TabHost.TabSpec> tabs(TabHost host) {
@@ -91,6 +96,27 @@ public abstract class AppTestBase {
 		Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** What the list's rows show, header and footer included. */
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
+		}
+		return rows;
+	}
+
+	/** Waits until the activity's list is shown again after a load, then gives its rows. */
+	static List<String> loaded(Activity activity) throws Exception {
+		ListView list = activity.findViewById(android.R.id.list);
+		await(() -> list.getVisibility() == View.VISIBLE && !dialogShowing());
+		return rows(list);
+	}
+
+	static boolean dialogShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing();
 	}
 
 	interface Probe<T> {
