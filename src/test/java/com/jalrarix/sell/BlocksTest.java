@@ -47,7 +47,10 @@ public class BlocksTest extends AppTestBase {
 		assertEquals(8, loaded(activity).size());
 		shadowOf(list).performItemClick(0);
 		assertEquals(5, loaded(activity).size());
+		shadowOf(list).performItemClick(4);
+		assertEquals(8, loaded(activity).size());
 
+		// a new keyword starts again from its first page
 		((TextView) activity.findViewById(R.id.keyword)).setText("珠江路");
 		activity.findViewById(R.id.search).performClick();
 		rows = loaded(activity);

@@ -93,6 +93,7 @@ public class BlockListActivity extends ListActivity {
 		search.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				keyword = keyword_edit.getText().toString();
+				page = 1;
 				load(true);
 			}
 		});

@@ -254,6 +254,7 @@ public class SearchActivity extends ListActivity {
 		Button search = (Button) findViewById(R.id.search);
 		search.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				page = 1;
 				search(LOAD_OK);
 			}
 		});
