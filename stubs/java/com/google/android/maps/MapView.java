@@ -70,9 +70,18 @@ public class MapView extends ViewGroup {
 	void setCenter(GeoPoint point) {
 		if (point != null) {
 			center = point;
-			requestLayout();
-			postInvalidate();
+			relayout();
 		}
+	}
+
+	/** Child views move with the map; the callers may be on any thread. */
+	private void relayout() {
+		post(new Runnable() {
+			public void run() {
+				requestLayout();
+				invalidate();
+			}
+		});
 	}
 
 	public int getZoomLevel() {
@@ -81,8 +90,7 @@ public class MapView extends ViewGroup {
 
 	void setZoom(int level) {
 		zoom = Math.max(1, Math.min(MAX_ZOOM, level));
-		requestLayout();
-		postInvalidate();
+		relayout();
 	}
 
 	public int getMaxZoomLevel() {
