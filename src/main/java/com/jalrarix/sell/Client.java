@@ -194,15 +194,16 @@ public class Client {
 		if (!refresh && page == 1 && all) {
 			json = db.select(DbHelper.CACHE, new String[] { DbHelper.CACHE_LIST }, null, null);
 		}
-		if (json == null) {
-			json = get("blocks", pairs("keyword", all ? "" : keyword.trim(), "avgpage",
-					String.valueOf(avgpage), "page", String.valueOf(page)));
-			new JSONArray(json);
-			if (page == 1 && all) {
-				db.update(DbHelper.CACHE, DbHelper.CACHE_LIST, json, null, null);
-			}
+		if (json != null) {
+			fillBlocks(list, json, page);
+			return;
 		}
+		json = get("blocks", pairs("keyword", all ? "" : keyword.trim(), "avgpage",
+				String.valueOf(avgpage), "page", String.valueOf(page)));
 		fillBlocks(list, json, page);
+		if (page == 1 && all) {
+			db.update(DbHelper.CACHE, DbHelper.CACHE_LIST, json, null, null);
+		}
 	}
 
 	/**

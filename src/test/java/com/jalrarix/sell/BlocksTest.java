@@ -82,12 +82,20 @@ public class BlocksTest extends AppTestBase {
 	}
 
 	@Test
-	public void locatingWithoutAFixSaysSo() throws Exception {
+	public void locatingWithoutAFixOrWithLocationOffSaysSo() throws Exception {
 		BlockListActivity activity = blockList();
 		loaded(activity);
 		activity.findViewById(R.id.location).performClick();
 		await(() -> !activity.isLocation());
 		assertEquals(activity.getString(R.string.locationerror), ShadowToast.getTextOfLatestToast());
+
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		activity.findViewById(R.id.location).performClick();
+		await(() -> !activity.isLocation());
+		assertEquals(activity.getString(R.string.nopengps), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
