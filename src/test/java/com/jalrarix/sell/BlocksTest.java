@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -60,15 +57,7 @@ public class BlocksTest extends AppTestBase {
 
 	@Test
 	public void locatingShowsEachBlocksDistance() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(32.0395);
-		here.setLongitude(118.7849);
-		here.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(here);
+		fix(32.0395, 118.7849);
 		BlockListActivity activity = blockList();
 		loaded(activity);
 		activity.findViewById(R.id.location).performClick();
@@ -89,10 +78,8 @@ public class BlocksTest extends AppTestBase {
 		await(() -> !activity.isLocation());
 		assertEquals(activity.getString(R.string.locationerror), ShadowToast.getTextOfLatestToast());
 
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		activity.findViewById(R.id.location).performClick();
 		await(() -> !activity.isLocation());
 		assertEquals(activity.getString(R.string.nopengps), ShadowToast.getTextOfLatestToast());
