@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -157,13 +158,19 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out");
 	}
 
-	/** The texts a view shows, its children's included, in order. */
+	/** The texts a view shows, and the names of the pictures it shows, its children's included. */
 	static String texts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return "";
 		}
 		if (view instanceof TextView) {
 			return " " + ((TextView) view).getText();
+		}
+		if (view instanceof ImageView && ((ImageView) view).getTag() == null
+				&& ((ImageView) view).getDrawable() != null) {
+			// a picture of the app's own, not one that ImageBuilder loaded
+			int art = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+			return " [" + view.getResources().getResourceEntryName(art) + "]";
 		}
 		StringBuilder sb = new StringBuilder();
 		if (view instanceof ViewGroup) {

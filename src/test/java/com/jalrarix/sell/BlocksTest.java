@@ -35,8 +35,9 @@ public class BlocksTest extends AppTestBase {
 		BlockListActivity activity = blockList();
 		List<String> rows = loaded(activity);
 		assertEquals(5, rows.size());
-		assertEquals("刷新", rows.get(0));
-		assertTrue(rows.get(1), rows.get(1).matches("金陵世纪花园 \\d+元/平米 [\\d.]+% 汉中门大街1号 4套"));
+		assertEquals("[refresh_icon] 刷新", rows.get(0));
+		assertTrue(rows.get(1), rows.get(1).matches("金陵世纪花园 \\d+元/平米 \\[blocklist_down\\] 0\\.75% 汉中门大街1号 4套"));
+		assertTrue(rows.get(3), rows.get(3).matches("玄武湖畔小区 .* \\[blocklist_up\\] 0\\.92% .*"));
 		assertEquals("更多", rows.get(4));
 
 		ListView list = activity.getListView();
