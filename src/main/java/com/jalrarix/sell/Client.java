@@ -226,12 +226,15 @@ public class Client {
 		for (int i = 0; i < arr.length(); i++) {
 			blocks.add(new Block(arr.getJSONObject(i)));
 		}
-		synchronized (list) {
-			if (page == 1) {
-				list.clear();
-			}
-			list.addAll(blocks);
+		fill(list, blocks, page);
+	}
+
+	/** Page 1 replaces the rows, later pages append. */
+	private static <T> void fill(ArrayList<T> list, ArrayList<T> rows, int page) {
+		if (page == 1) {
+			list.clear();
 		}
+		list.addAll(rows);
 	}
 
 	/**
@@ -249,12 +252,7 @@ public class Client {
 		for (int i = 0; i < arr.length(); i++) {
 			houses.add(new House(arr.getJSONObject(i)));
 		}
-		synchronized (list) {
-			if (page == 1) {
-				list.clear();
-			}
-			list.addAll(houses);
-		}
+		fill(list, houses, page);
 		return houses.size();
 	}
 
