@@ -83,6 +83,25 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDragReloadsTheBlocksAroundTheNewCentre() throws Exception {
+		fix(32.0415, 118.7741);
+		Map_Activity activity = mapTab();
+		assertEquals("[新街口公寓, 珠江路花园]", markerTitles(activity, null).toString());
+		MarkerItemOverlay first = markers(activity);
+		int[] at = new int[2];
+		map(activity).getLocationInWindow(at);
+		int y = at[1] + map(activity).getHeight() / 2;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int x = 160; x <= 310; x += 150) {
+			Thread.sleep(100); // the activity times a drag by the wall clock
+			activity.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 310, y, 0));
+		assertEquals("[金陵世纪花园, 新街口公寓]", markerTitles(activity, first).toString());
+	}
+
+	@Test
 	public void aMetroStationLoadsTheBlocksAroundIt() throws Exception {
 		fix(31.9322, 118.8143);
 		Map_Activity activity = mapTab();

@@ -47,7 +47,8 @@ public class MapView extends ViewGroup {
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoom = 12;
 	private boolean satellite;
-	private float downX, downY;
+	private float downX, downY, lastX, lastY;
+	private boolean dragging;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -176,26 +177,32 @@ public class MapView extends ViewGroup {
 		}
 	}
 
-	/** A tap goes to the overlays, the top one first; a drag moves the centre. */
+	/** A tap goes to the overlays, the top one first; a drag moves the centre with the finger. */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			downX = event.getX();
-			downY = event.getY();
+			downX = lastX = event.getX();
+			downY = lastY = event.getY();
+			dragging = false;
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			dragging |= Math.abs(event.getX() - downX) >= 10 || Math.abs(event.getY() - downY) >= 10;
+			if (dragging) {
+				setCenter(getProjection().fromPixels((int) (getWidth() / 2 - (event.getX() - lastX)),
+						(int) (getHeight() / 2 - (event.getY() - lastY))));
+				lastX = event.getX();
+				lastY = event.getY();
+			}
 			return true;
 		case MotionEvent.ACTION_UP:
-			float dx = event.getX() - downX, dy = event.getY() - downY;
-			if (Math.abs(dx) < 10 && Math.abs(dy) < 10) {
+			if (!dragging && Math.abs(event.getX() - downX) < 10 && Math.abs(event.getY() - downY) < 10) {
 				GeoPoint point = getProjection().fromPixels((int) event.getX(), (int) event.getY());
 				for (int i = overlays.size() - 1; i >= 0; i--) {
 					if (overlays.get(i).onTap(point, this)) {
 						return true;
 					}
 				}
-			} else {
-				setCenter(getProjection().fromPixels((int) (getWidth() / 2 - dx),
-						(int) (getHeight() / 2 - dy)));
 			}
 			return true;
 		}
