@@ -2,6 +2,7 @@ package com.jalrarix.sell;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,9 +11,11 @@ import com.google.android.maps.GeoPoint;
 import com.jalrarix.sell.bean.Album;
 import com.jalrarix.sell.bean.Block;
 import com.jalrarix.sell.bean.House;
+import com.jalrarix.sell.db.DbHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -125,6 +128,9 @@ public class ClientTest extends AppTestBase {
 		Client client = client();
 		ArrayList<House> houses = new ArrayList<House>();
 		client.getHouseList(houses, 2, 1, "0", "0", "0", "0", "0", "0", "0", "");
+		JSONObject quoted = new JSONObject(houses.get(0).toString());
+		quoted.put("name", "\"湖景\" 两室\\朝南");
+		houses.add(new House(quoted));
 		Global.favlist.addAll(houses);
 		client.saveFav();
 		client.updatephone("13900001111");
@@ -132,12 +138,48 @@ public class ClientTest extends AppTestBase {
 		ReflectionHelpers.setStaticField(Client.class, "instance", null);
 		Global.favlist.clear();
 		Client restarted = client();
-		assertEquals(2, Global.favlist.size());
+		assertEquals(3, Global.favlist.size());
 		assertEquals(houses.get(1).getId(), Global.favlist.get(1).getId());
 		assertEquals(houses.get(1).getPrice(), Global.favlist.get(1).getPrice());
+		assertEquals(houses.get(1).getAverprice(), Global.favlist.get(1).getAverprice());
+		assertEquals("\"湖景\" 两室\\朝南", Global.favlist.get(2).getName());
 		assertEquals(houses.get(1).getTelno(), Global.favlist.get(1).getTelno());
 		assertTrue(Global.favlist.get(0).isFav());
 		assertEquals("13900001111", restarted.getphone());
+	}
+
+	@Test
+	public void cacheTimesAreRenewedAndAnUpgradeRebuildsTheTables() throws Exception {
+		client().getStringArr("metro_line1", true);
+		DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
+		db.update(DbHelper.TOOL_CACHE, DbHelper.FIELD_TOOL_TIME, "0", null, null);
+		client().getStringArr("metro_line1", true);
+		String[] key = { "metro_line1" };
+		assertNotEquals("0", db.select(DbHelper.TOOL_CACHE, new String[] { DbHelper.FIELD_TOOL_TIME },
+				DbHelper.FIELD_TOOL_KEY + "=?", key));
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		assertEquals(0, db.count(DbHelper.TOOL_CACHE, null, null));
+	}
+
+	@Test
+	public void blocksTakeWholeAndEmptyPrices() throws Exception {
+		ArrayList<Block> blocks = new ArrayList<Block>();
+		client().getBlockList(blocks, null, 1, 1, true);
+		JSONObject json = new JSONObject(blocks.get(0).getJson());
+		Block whole = new Block(json.put("averprice", "15234"));
+		assertEquals("15234元/平米", whole.getAverprice());
+		assertEquals("1.5", whole.getAverprice_w());
+		assertEquals(json.getDouble("map_x"), whole.getMap_x(), 0);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a comma for the decimal point
+		try {
+			assertEquals("1.5", new Block(json.put("averprice", "15234.00")).getAverprice_w());
+		} finally {
+			Locale.setDefault(locale);
+		}
+		Block empty = new Block(json.put("averprice", ""));
+		assertEquals("", empty.getAverprice_w());
+		assertEquals(json.getDouble("map_x"), empty.getMap_x(), 0);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.jalrarix.sell.bean;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,10 +45,9 @@ public class Block implements Serializable {
 			// Runs before the truncation below, so it sees the raw price, e.g. "15234.00" becomes
 			// 1.52345, formatted "1.5".
 			averprice_w = getPriceText(aver_price); //1.5万
-			// The price must contain a decimal point; without one indexOf returns -1, substring
-			// throws, and the remaining fields stay unset.
-			aver_price = averprice.substring(0, averprice.indexOf("."));
-			averprice = averprice.substring(0, averprice.indexOf(".")) + "元/平米";
+			// The whole part of the price; a price without a decimal point is whole already.
+			aver_price = averprice.indexOf(".") < 0 ? averprice : averprice.substring(0, averprice.indexOf("."));
+			averprice = aver_price + "元/平米";
 			// Any JSONException from here on leaves ratio and map coordinates at 0.0 and json
 			// null.
 			ratio     = json.getDouble("ratio");
@@ -136,10 +137,15 @@ public class Block implements Serializable {
 	 * @return
 	 */
 	public String getPriceText(String price) {
-		// A non-numeric price throws NumberFormatException, which the constructor's JSONException
-		// handler does not catch.
-		float avePriceF = Float.parseFloat(price) / 10000;
-		DecimalFormat dp = new DecimalFormat("#.0");
+		// An empty or non-numeric price has no text in 万.
+		float avePriceF;
+		try {
+			avePriceF = Float.parseFloat(price) / 10000;
+		} catch (NumberFormatException e) {
+			return "";
+		}
+		// The decimal point is always ".", whatever the device's locale, so that it parses back.
+		DecimalFormat dp = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		// Re-parsing drops the "#.0" leading-zero quirk, so 0.5 ends up "0.5" rather than ".5".
 		String priceText = String.valueOf(Float.parseFloat(dp.format(avePriceF)));
 		

@@ -187,33 +187,33 @@ public class House  implements Serializable {
 	@Override
 	public String toString() {
 		String json;
-		json  = "{\"id\":\"" + id + "\"";
-		json += ", \"name\":\"" + name + "\"";
+		json  = "{\"id\":" + JSONObject.quote(id);
+		json += ", \"name\":" + JSONObject.quote(name);
 		// Writes the price without the added "万" so the output matches the server's original form
 		// for re-parsing.
-		json += ", \"price\":\"" + price.substring(0,price.indexOf("万")) + "\"";
-		json += ", \"village\":\"" + village + "\"";
-		// Unlike price and area, averprice keeps its "元/平米" suffix, so a parsed copy will not
-		// match the original field format.
-		json += ", \"averprice\":\"" + averprice + "\"";
-		json += ", \"roomtype\":\"" + roomtype + "\"";
-		json += ", \"floor\":\"" + floor + "\"";
-		json += ", \"agent\":\"" + agent + "\"";
-		json += ", \"reftime\":\"" + reftime + "\"";
-		json += ", \"reftime1\":\"" + reftime1 + "\"";
-		json += ", \"buildarea\":\"" + buildarea.substring(0,buildarea.indexOf("平米")) + "\"";
-		json += ", \"fitment\":\"" + fitment + "\"";
-		json += ", \"forward\":\"" + forward + "\"";
-		json += ", \"buildyear\":\"" + buildyear + "\"";
-		json += ", \"mright\":\"" + mright + "\"";
-		json += ", \"infotype\":\"" + infotype + "\"";
-		json += ", \"number\":\"" + number + "\"";
-		json += ", \"pic\":\"" + pic + "\"";
-		json += ", \"contactor\":\"" + contactor + "\"";
-		json += ", \"telno\":\"" + telno + "\"";
-		json += ", \"remark\":\"" + remark + "\"";
-		json += ", \"infofrom\":\"" + infofrom + "\"";
-		json += ", \"isinvalid\":\"" + isinvalid + "\"";
+		json += ", \"price\":" + JSONObject.quote(price.substring(0,price.indexOf("万")));
+		json += ", \"village\":" + JSONObject.quote(village);
+		// averprice is written back in the server's form, its whole part with ".00", so that a
+		// parsed copy gets the same "元/平米" text.
+		json += ", \"averprice\":" + JSONObject.quote(averprice.replace("元/平米", ".00"));
+		json += ", \"roomtype\":" + JSONObject.quote(roomtype);
+		json += ", \"floor\":" + JSONObject.quote(floor);
+		json += ", \"agent\":" + JSONObject.quote(agent);
+		json += ", \"reftime\":" + JSONObject.quote(reftime);
+		json += ", \"reftime1\":" + JSONObject.quote(reftime1);
+		json += ", \"buildarea\":" + JSONObject.quote(buildarea.substring(0,buildarea.indexOf("平米")));
+		json += ", \"fitment\":" + JSONObject.quote(fitment);
+		json += ", \"forward\":" + JSONObject.quote(forward);
+		json += ", \"buildyear\":" + JSONObject.quote(buildyear);
+		json += ", \"mright\":" + JSONObject.quote(mright);
+		json += ", \"infotype\":" + JSONObject.quote(infotype);
+		json += ", \"number\":" + JSONObject.quote(number);
+		json += ", \"pic\":" + JSONObject.quote(pic);
+		json += ", \"contactor\":" + JSONObject.quote(contactor);
+		json += ", \"telno\":" + JSONObject.quote(telno);
+		json += ", \"remark\":" + JSONObject.quote(remark);
+		json += ", \"infofrom\":" + JSONObject.quote(infofrom);
+		json += ", \"isinvalid\":" + JSONObject.quote(isinvalid);
 		json += "}";
 		return json;
 	}

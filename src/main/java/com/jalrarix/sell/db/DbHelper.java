@@ -45,10 +45,10 @@ public class DbHelper extends SQLiteOpenHelper {
     
     @Override
     public void onUpgrade (SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only sell_cache is dropped; tool_cache already exists, so the onCreate call below fails
-        // on creating it again.
+        // Both tables are dropped, so that onCreate below can create them again.
         String sql = " DROP TABLE IF EXISTS "+ CACHE;
         db.execSQL(sql);
+        db.execSQL(" DROP TABLE IF EXISTS "+ TOOL_CACHE);
         onCreate(db);
     }
     
@@ -123,9 +123,10 @@ public class DbHelper extends SQLiteOpenHelper {
             cv.put(FIELD_TOOL_TIME, sysTime);
             insert(table, cv);
         } else {
-        	// The update targets rows by whereClause and whereArgs rather than by key, and leaves
-        	// the time column unchanged; callers must pass a clause that matches the key.
+        	// The update targets rows by whereClause and whereArgs rather than by key, and renews
+        	// the time column; callers must pass a clause that matches the key.
         	update(table, FIELD_TOOL_VALUE, value, whereClause, whereArgs);
+        	update(table, FIELD_TOOL_TIME, sysTime, whereClause, whereArgs);
         }
     }
     

@@ -85,10 +85,9 @@ public class MyLocation {
 
 		@Override
 		public void onLocationChanged(Location loc) {
-			// Tests the field location, which this class never assigns, not loc.
-			if (location != null) {
-				Log.i("SUperMap", "Location changed:" + "Lat:" + location.getLatitude() + " Lng:"
-						+ location.getLongitude());
+			if (loc != null) {
+				Log.i("SUperMap", "Location changed:" + "Lat:" + loc.getLatitude() + " Lng:"
+						+ loc.getLongitude());
 			}
 		}
 	};
