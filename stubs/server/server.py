@@ -135,11 +135,12 @@ class Handler(BaseHTTPRequestHandler):
                 homes = [h for h in homes if h["rooms"] == int(room) or (room == "5" and h["rooms"] >= 5)]
             homes = [h for h in homes if in_range(PRICE_RANGES, q.get("price", "0"), float(h["price"]))
                      and in_range(AREA_RANGES, q.get("buildarea", "0"), float(h["buildarea"]))]
-            district = q.get("district", "0")
-            if district == "其它":
+            district = q.get("district", "0")  # the district's code: its place in the app's list
+            if district == str(len(DISTRICTS) + 1):  # 其它
                 homes = [h for h in homes if s.blocks[h["blockid"]]["district"] not in DISTRICTS]
-            elif district not in ("0", "任意"):
-                homes = [h for h in homes if s.blocks[h["blockid"]]["district"] == district]
+            elif district != "0":
+                name = DISTRICTS[int(district) - 1] if district.isdigit() and 0 < int(district) <= len(DISTRICTS) else None
+                homes = [h for h in homes if s.blocks[h["blockid"]]["district"] == name]
             words = q.get("keywords", "").split()
             homes = [h for h in homes if all(w in h["name"] or w in s.blocks[h["blockid"]]["blockname"] for w in words)]
             return self.send(200, [s.house_json(h, base) for h in page_of(homes, q)])

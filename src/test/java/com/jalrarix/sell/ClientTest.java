@@ -63,7 +63,7 @@ public class ClientTest extends AppTestBase {
 			assertEquals("1", house.getInfofrom());
 			assertTrue(house.getRoomtype(), house.getRoomtype().startsWith("3室"));
 		}
-		client().getHouseList(houses, 50, 1, "0", "0", "0", "0", "0", "江宁区", "0", "");
+		client().getHouseList(houses, 50, 1, "0", "0", "0", "0", "0", "9", "0", "");
 		for (House house : houses) {
 			assertEquals("百家湖小区", house.getVillage());
 		}

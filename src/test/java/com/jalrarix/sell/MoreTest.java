@@ -27,6 +27,7 @@ import com.jalrarix.sell.activity.TaxCalculatorResultActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,9 +88,9 @@ public class MoreTest extends AppTestBase {
 			MatchCalculatorResultActivity result = follow(activity, MatchCalculatorResultActivity.class);
 			assertEquals(isbx ? View.VISIBLE : View.GONE, result.findViewById(R.id.calculator_layout_bx).getVisibility());
 			assertEquals(isbx ? View.GONE : View.VISIBLE, result.findViewById(R.id.calculator_layout_bj).getVisibility());
-			assertEquals("2000000.0", text(result, R.id.house_total_text));
-			assertEquals("1400000.0", text(result, R.id.loan_total_text));
-			assertEquals("600000.0", text(result, R.id.first_repayment_text));
+			assertEquals("2000000.00", text(result, R.id.house_total_text));
+			assertEquals("1400000.00", text(result, R.id.loan_total_text));
+			assertEquals("600000.00", text(result, R.id.first_repayment_text));
 			assertEquals("240", text(result, R.id.loan_months_etext));
 			double month = instalment(1400000, 0.0515, 240);
 			assertEquals(month, Double.parseDouble(text(result, R.id.month_repayment_text)), 0.1);
@@ -118,11 +119,62 @@ public class MoreTest extends AppTestBase {
 		((TextView) activity.findViewById(R.id.fundloan_ratio_text)).setText("30");
 		activity.findViewById(R.id.match_interest_start_calculate).performClick();
 		result = follow(activity, MatchCalculatorResultActivity.class);
-		assertEquals("800000.0", text(result, R.id.loan_total_text));
+		assertEquals("800000.00", text(result, R.id.loan_total_text));
 		double month = instalment(500000, 0.0515, 240) + instalment(300000, 0.035, 240);
 		assertEquals(month, Double.parseDouble(text(result, R.id.month_repayment_text)), 0.1);
 		assertEquals(principalTotal(500000, 0.0515, 240) + principalTotal(300000, 0.035, 240),
 				Double.parseDouble(text(result, R.id.repayment_total_etext)), 3);
+
+		// tens of millions: plain figures with two decimals
+		((TextView) activity.findViewById(R.id.commercial_ratio_text)).setText("5000");
+		activity.findViewById(R.id.match_interest_start_calculate).performClick();
+		result = follow(activity, MatchCalculatorResultActivity.class);
+		assertEquals("50300000.00", text(result, R.id.loan_total_text));
+		assertTrue(text(result, R.id.repayment_total_text).matches("\\d{8}\\.\\d\\d"));
+	}
+
+	@Test
+	public void changingTheTermLooksTheRatesUpAgain() throws Exception {
+		MatchCalculatorActivity activity = calculator(true);
+		select(activity, R.id.mortgage_year, 0);
+		((RadioGroup) activity.findViewById(R.id.calculate_method_radiogroup)).check(R.id.total_loan_radio_button);
+		((TextView) activity.findViewById(R.id.loans_edittext)).setText("100");
+		activity.findViewById(R.id.match_interest_start_calculate).performClick();
+		MatchCalculatorResultActivity result = follow(activity, MatchCalculatorResultActivity.class);
+		// the 1-year rate of the older table; in float, (1 + r)^12 costs about a yuan
+		assertEquals(instalment(1000000, 0.046, 12), Double.parseDouble(text(result, R.id.month_repayment_text)), 2);
+	}
+
+	@Test
+	public void withoutTheServerNoRateIsOfferedUntilARefresh() throws Exception {
+		Global.server = "http://127.0.0.1:9/";
+		MoreActivity more = more();
+		more.findViewById(R.id.match_calculate_btn).performClick();
+		MatchCalculatorActivity activity = follow(more, MatchCalculatorActivity.class);
+		await(() -> activity.findViewById(R.id.match_interest_start_calculate).getVisibility() == View.VISIBLE);
+		Spinner rates = activity.findViewById(R.id.interest_rate);
+		assertEquals(0, rates.getAdapter().getCount());
+		Global.server = address;
+		activity.findViewById(R.id.refresh).performClick();
+		await(() -> rates.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aCommaLocaleKeepsTheFigures() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			TaxCalculatorResultActivity tax = follow(tax(0, "20000", "80", 0), TaxCalculatorResultActivity.class);
+			assertEquals("240.0", text(tax, R.id.sell_gff_text));
+			MatchCalculatorActivity activity = calculator(true);
+			((TextView) activity.findViewById(R.id.price_edittext)).setText("20000");
+			((TextView) activity.findViewById(R.id.area_edittext)).setText("100");
+			activity.findViewById(R.id.match_interest_start_calculate).performClick();
+			MatchCalculatorResultActivity result = follow(activity, MatchCalculatorResultActivity.class);
+			assertEquals(instalment(1400000, 0.0515, 240), Double.parseDouble(text(result, R.id.month_repayment_text)), 0.1);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -168,6 +220,10 @@ public class MoreTest extends AppTestBase {
 		assertEquals("200000.0", text(result, R.id.sell_grsd_text));
 		assertEquals("286500.0", text(result, R.id.sell_total_text));
 		assertEquals("31140.0", text(result, R.id.buy_total_text));
+
+		// a non-residential home never uses the loan balance, so none is asked for
+		result = follow(tax(1, "10000", "150", 1), TaxCalculatorResultActivity.class);
+		assertEquals("非住宅", text(result, R.id.house_type_text));
 	}
 
 	@Test

@@ -55,6 +55,9 @@ public class BlockListActivity extends ListActivity {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			// Both outcomes dismiss the dialog and show the list again, because load() hid it.
 			pd.dismiss();
 			switch (msg.what) {

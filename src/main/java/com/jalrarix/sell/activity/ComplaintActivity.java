@@ -33,6 +33,9 @@ public class ComplaintActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			pd.dismiss();
 			switch (msg.what) {
 			case COMMIT_OK:

@@ -32,6 +32,9 @@ public class FavListActivity extends ListActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			pd.dismiss();
 			switch (msg.what) {
 			case LOAD_OK:

@@ -50,6 +50,9 @@ public class HouseListActivity extends ListActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			pd.dismiss();
 			// The footer is shown only when the last load returned at least a full page
 			// (curpagenum >= avgpage), so a short page hides it again.

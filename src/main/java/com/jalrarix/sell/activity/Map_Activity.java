@@ -221,14 +221,14 @@ public class Map_Activity extends MapActivity {
 			public void run() {
 
 				MyLocation mylocation = new MyLocation(Map_Activity.this);
-				// Toast.makeText on this worker thread needs a Looper, so one is prepared before
-				// the fallback branch can show the toast.
+				// MyLocation asks for updates on this worker thread, which needs a Looper. The
+				// fallback branch's toast is shown on the main thread.
 				Looper.prepare();
 				location = mylocation.getLocation();// 判断是否能获取到数据
 				mylocation.removeUpdates();
 				if (location != null) {
 					cenPoint = mylocation.getPoint(location);// 获取定位点
-					mapCont.setCenter(cenPoint);
+					handler.sendEmptyMessage(LOADPOINT);
 					handler.sendEmptyMessage(LOCATIONOK);
 				} else {
 					// With no fix, fall back to the lat/lon extras of the starting intent. The map
@@ -237,9 +237,13 @@ public class Map_Activity extends MapActivity {
 					mLatHouse = bundle.getDouble("lat");
 					mLonHouse = bundle.getDouble("lon");
 					if (mLatHouse > 0 && mLonHouse > 0) {
-						Toast.makeText(Map_Activity.this,
-								R.string.locationerror, Toast.LENGTH_SHORT)
-								.show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(Map_Activity.this,
+										R.string.locationerror, Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 						// GeoPoint takes integer microdegrees. For example 32.05 becomes 32050000.
 						cenPoint = new GeoPoint((int) (mLatHouse * 1E6),
 								(int) (mLonHouse * 1E6));
@@ -349,6 +353,7 @@ public class Map_Activity extends MapActivity {
 				"metrocoordinates",dataisrefresh);
 
 		if (station_coordinates == null || strMapping == null) {
+			handler.sendEmptyMessage(LOADATAERROR);
 			return;
 		}
 
@@ -397,6 +402,7 @@ public class Map_Activity extends MapActivity {
 
 	// 定位与数据加载结果的处理
 	public Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 
@@ -433,6 +439,7 @@ public class Map_Activity extends MapActivity {
 						marker_house, mapMain, popView,ishowstat);
 
 				// 将所有的楼盘点加入到显示
+				blockList = (ArrayList<Block>) msg.obj;
 				markerlist.addAllOverlayByPoint(blockList);
 
 				// The old overlays are replaced only when the new result has markers. An empty
@@ -456,6 +463,7 @@ public class Map_Activity extends MapActivity {
 				markerlist = new MarkerItemOverlay(Map_Activity.this,
 						marker_house, mapMain, popView,ishowstat);
 				// 将所有的楼盘点加入到显示
+				blockList = (ArrayList<Block>) msg.obj;
 				markerlist.addAllOverlayByPoint(blockList);
 
 				if (markerlist.size() > 0) {
@@ -485,6 +493,7 @@ public class Map_Activity extends MapActivity {
 				moveToPoint(mLatHouse, mLonHouse, zoomLevel);
 				break;
 			case ALLCLOSE:
+				isLocation = false;
 				openGpsDialog();
 				break;
 			default:
@@ -521,23 +530,28 @@ public class Map_Activity extends MapActivity {
 	}
 
 	/**
-	 * getBlockList fills the shared blockList on the worker thread. The handler reads it only
-	 * after the message arrives. inMoving is read here, before the handler's resetState clears it,
-	 * and it decides whether the result also recentres the map.
+	 * getBlockList fills a list of this load's own on the worker thread, and the message hands it
+	 * to the handler, which makes it blockList. The query and inMoving are read here on the main
+	 * thread, before the handler's resetState clears them; inMoving decides whether the result
+	 * also recentres the map.
 	 */
 	public void loadMapDataThread() {
 
 		showLoadingBar();
+		final GeoPoint center = cenPoint;
+		final int range = rangeLong, count = avapage, from = page;
+		final boolean move = inMoving;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
+					ArrayList<Block> blocks = new ArrayList<Block>();
 					Client.getInstance(Map_Activity.this).getBlockList(
-							blockList, cenPoint, rangeLong, avapage, page,true);
-					if (inMoving) {
-						handler.sendEmptyMessage(LOADATAOKMOVE);
+							blocks, center, range, count, from,true);
+					if (move) {
+						handler.obtainMessage(LOADATAOKMOVE, blocks).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(LOADATAOK);
+						handler.obtainMessage(LOADATAOK, blocks).sendToTarget();
 					}
 				} catch (ClientProtocolException e) {
 					handler.sendEmptyMessage(LOADATAERROR);
@@ -678,14 +692,14 @@ public class Map_Activity extends MapActivity {
 	}
 
 	/**
-	 * Levels above 17 keep the small query (20 blocks, range 2000). Every other level falls to the
-	 * last branch: 40 blocks, range 10000.
+	 * Levels above 17 keep the small query (20 blocks, range 2000), levels 14 to 17 the middle one
+	 * (30 blocks, range 5000), and lower levels the largest: 40 blocks, range 10000.
 	 */
 	private void getCountByLevel(int level) {
 		if (level > 17) {
 			avapage = 20;
 			rangeLong = 2000;
-		} else if (level > 17 && level < 14) {
+		} else if (level <= 17 && level >= 14) {
 			avapage = 30;
 			rangeLong = 5000;
 		} else {
@@ -872,7 +886,7 @@ public class Map_Activity extends MapActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		switch (requestCode) {
+		switch (resultCode) {
 		case Activity.RESULT_OK:
 			
 			getLocation();

@@ -24,6 +24,8 @@ import com.jalrarix.sell.Client;
 
 import java.lang.reflect.Array;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -315,7 +317,9 @@ public class MatchCalculatorActivity extends Activity {
 				j--;
 			}
 		} else {
-			String[][] interesTrateArr = interesTrateArrArray[0];
+			// A failed request gives an empty array: no rates to choose from.
+			String[][] interesTrateArr = interesTrateArrArray.length == 0 ? new String[0][]
+					: interesTrateArrArray[0];
 			interesTrateStrArr = new String[interesTrateArr.length];
 			interesTrateValArr = new String[interesTrateArr.length];
 			interesValArr = new String[interesTrateArr.length];
@@ -365,6 +369,11 @@ public class MatchCalculatorActivity extends Activity {
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
 			mortgage_yearval = mortgageYearValueArray[position];
+			// The rates depend on the term: look them up again for the chosen rate item.
+			if (interest_rate.getSelectedItemPosition() >= 0) {
+				interest_rateListener.onItemSelected(interest_rate, null,
+						interest_rate.getSelectedItemPosition(), 0);
+			}
 		}
 
 		public void onNothingSelected(AdapterView<?> parent) {
@@ -375,8 +384,8 @@ public class MatchCalculatorActivity extends Activity {
 
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Both rates are looked up for the term selected at this moment. Changing only the
-			// term later does not refresh them.
+			// Both rates are looked up for the term selected at this moment. Changing the term
+			// later looks them up again.
 			interestrateVal = interesTrateValArr[position];
 			String lilvJson = interesValArr[position];
 			rateSyVal = getIntersetVal(1, lilvJson, "1",// 商贷 SY Commercial
@@ -511,12 +520,12 @@ public class MatchCalculatorActivity extends Activity {
 	// 获得刷新数据
 	private View.OnClickListener refresh_btnListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// This sets the flag so later loads ask the client for fresh data. The request here
-			// runs on the click thread.
+			// This sets the flag so later loads ask the client for fresh data, then loads them off
+			// the main thread and rebuilds the spinners, as the first load does.
 			dataisrefresh = true;
 			Toast.makeText(MatchCalculatorActivity.this, R.string.loading,
 					Toast.LENGTH_SHORT).show();
-			interesTrateArrArray = getIntersetAllArray("lilvall", true);
+			initValueThread();
 		}
 	};
 
@@ -658,9 +667,9 @@ public class MatchCalculatorActivity extends Activity {
 		float f = 0.0f;
 		try {
 			// The "#.00" pattern keeps two decimals. DecimalFormat rounds half-even by default, so
-			// values are not always rounded half-up. If the formatted text cannot be parsed back,
-			// the result is 0.
-			DecimalFormat df = new DecimalFormat("#.00");
+			// values are not always rounded half-up. The decimal point is always ".", whatever the
+			// device's locale, so that parseFloat reads the text back.
+			DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 			f = Float.parseFloat(df.format(d));
 		} catch (NumberFormatException e) {
 		}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 
 /**
  * Shows the loan results for both repayment modes, one layout per mode, and lets the user switch
@@ -113,30 +114,30 @@ public class MatchCalculatorResultActivity extends Activity {
 	}
 
 	/**
-	 * Float extras become strings with String.valueOf, so a missing or zero value turns into
-	 * "0.0"; the checks below match that exact text.
+	 * Float amounts become strings with two decimals (money), so a missing or zero value turns
+	 * into "0.00"; the checks below match that exact text.
 	 */
 	private void initVal() {
 		Bundle bundle = this.getIntent().getExtras();
 		isBenxi = bundle.getBoolean("isBenxi");
-		fangkuanTotal = String.valueOf(bundle.getFloat("fangkuanTotal"));// 房款总额
-		daikuanTotal = String.valueOf(bundle.getFloat("daikuanTotal"));//贷款总额
-		allTotal_bx= String.valueOf(bundle.getFloat("allTotal_bx"));//等额本息：还款总额(元)
-		interest_bx=String.valueOf(bundle.getFloat("interest_bx"));//等额本息：支付利息
-		allTotal_bj= String.valueOf(bundle.getFloat("allTotal_bj"));//等额本金：还款总额(元)
-		interest_bj=String.valueOf(bundle.getFloat("interest_bj"));//等额本金：支付利息
+		fangkuanTotal = money(bundle.getFloat("fangkuanTotal"));// 房款总额
+		daikuanTotal = money(bundle.getFloat("daikuanTotal"));//贷款总额
+		allTotal_bx= money(bundle.getFloat("allTotal_bx"));//等额本息：还款总额(元)
+		interest_bx=money(bundle.getFloat("interest_bx"));//等额本息：支付利息
+		allTotal_bj= money(bundle.getFloat("allTotal_bj"));//等额本金：还款总额(元)
+		interest_bj=money(bundle.getFloat("interest_bj"));//等额本金：支付利息
 
-		moneyfirstStr=String.valueOf(bundle.getFloat("moneyfirst"));//一次性首付
+		moneyfirstStr=money(bundle.getFloat("moneyfirst"));//一次性首付
 		intMonth=String.valueOf(bundle.getInt("intMonth"));// 还款月数
-		monthMoney=String.valueOf(bundle.getFloat("monthMoney"));// 等额本息：月还款额
+		monthMoney=money(bundle.getFloat("monthMoney"));// 等额本息：月还款额
 		// String.valueOf on a missing string extra gives the text "null", not a null reference.
 		monthMoneyStr=String.valueOf(bundle.getString("monthMoneyStr"));// 等额本金：月还款说明
 
-		// A house total of zero is shown as "略" instead of "0.0".
-		if ("0.0".equals(fangkuanTotal))
+		// A house total of zero is shown as "略" instead of "0.00".
+		if ("0.00".equals(fangkuanTotal))
 			fangkuanTotal = "略";
 		// The down-payment rows are shown only when a non-zero down payment was passed in.
-		if(!"0.0".equals(moneyfirstStr)){//当首付不为0时显示
+		if(!"0.00".equals(moneyfirstStr)){//当首付不为0时显示
 			firstmoney_layout.setVisibility(View.VISIBLE);
 			firstmoney_elayout.setVisibility(View.VISIBLE);
 			first_repayment_text.setText(moneyfirstStr);
@@ -163,6 +164,18 @@ public class MatchCalculatorResultActivity extends Activity {
 		month_repayment_etext.setText(monthMoneyStr);
 		
 		setLayoutView(isBenxi);
+	}
+
+	/**
+	 * An amount in yuan as plain text with two decimals, e.g. 1.2345679E7f gives "12345679.00";
+	 * a value that is no number keeps its own text.
+	 */
+	private String money(float amount) {
+		if (Float.isNaN(amount) || Float.isInfinite(amount)) {
+			return String.valueOf(amount);
+		}
+		return new BigDecimal(Float.toString(amount)).setScale(2, BigDecimal.ROUND_HALF_UP)
+				.toPlainString();
 	}
 
 	/**

@@ -38,6 +38,10 @@ public class PriceTrendActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if (isDestroyed())
+			{
+				return;
+			}
 			pd.dismiss();
 			switch (msg.what)
 			{

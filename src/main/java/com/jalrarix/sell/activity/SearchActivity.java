@@ -96,8 +96,17 @@ public class SearchActivity extends ListActivity {
 
 	private Handler handler = new Handler() {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			pd.dismiss();
+			if (msg.obj != null) {
+				// The rows the worker thread loaded replace the adapter's, here on the main thread.
+				list.clear();
+				list.addAll((ArrayList<House>) msg.obj);
+			}
 			// The footer is shown only when the last fetch returned at least a full page
 			// (avgpage), since only then may more pages exist. hasFooter keeps the footer from
 			// being added or removed twice.
@@ -242,7 +251,7 @@ public class SearchActivity extends ListActivity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int which) {
-										district = districtstring[which];
+										district = String.valueOf(which);
 										districtbtn
 												.setText(districtstring[which]);
 										dialog.dismiss();
@@ -284,11 +293,13 @@ public class SearchActivity extends ListActivity {
 
 	/**
 	 * The code picks both the behaviour and the success message. LOAD_OK starts a new search and
-	 * clears the list. REFRESH_OK appends to it. Runs the network call off the main thread.
+	 * clears the list. REFRESH_OK appends to it. Runs the network call off the main thread, on a
+	 * copy of the rows that the handler hands back to the adapter's list.
 	 */
 	public void search(int code) {
 		pd = ProgressDialog.show(this, null, "正在载入...", true);
 		final int finalcode = code;
+		final ArrayList<House> rows = new ArrayList<House>(list);
 		new Thread() {
 			@Override
 			public void run() {
@@ -296,17 +307,17 @@ public class SearchActivity extends ListActivity {
 					if (finalcode == LOAD_OK) {
 						// Only a new search empties the list. Paging keeps the earlier rows and
 						// adds to them.
-						list.clear();
+						rows.clear();
 					}
-					// Fills list in place and returns how many houses this page held.
+					// Fills rows in place and returns how many houses this page held.
 					curpagenum = Client.getInstance(SearchActivity.this)
-							.getHouseList(list, avgpage, page, infofrom,
+							.getHouseList(rows, avgpage, page, infofrom,
 									infotype, roomtype, price, buildarea,
 									district, "0",
 									keywords.getEditableText().toString());
 					// The handler was created on the main thread, so the UI updates and the dialog
 					// dismissal run there.
-					handler.sendEmptyMessage(finalcode);
+					handler.obtainMessage(finalcode, rows).sendToTarget();
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();

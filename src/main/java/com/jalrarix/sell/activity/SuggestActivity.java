@@ -155,6 +155,9 @@ public class SuggestActivity extends Activity {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			// The dialog is dismissed first for every message, so both outcomes clear the spinner.
 			pd.dismiss();
 			switch (msg.what) {

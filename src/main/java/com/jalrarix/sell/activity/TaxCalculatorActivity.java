@@ -18,6 +18,8 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class TaxCalculatorActivity extends Activity{
 	private String unitPrice;   //单价
@@ -196,9 +198,9 @@ public class TaxCalculatorActivity extends Activity{
 			intUnitPrice=convertInt(unitPrice);
 			intHousearea=convertInt(houseArea);
 			intBanlance=convertInt(strBanlance);
-			// Integer multiplication of the truncated unit price and area, e.g. 20000 * 100 =
-			// 2000000. The 10000000 cap below is checked only after this product is formed.
-			intTotalPrice=intUnitPrice*intHousearea;
+			// Multiplication of the truncated unit price and area, e.g. 20000 * 100 = 2000000, in
+			// long, so that a product past the int range still fails the 10000000 cap below.
+			intTotalPrice=(int)Math.min((long)intUnitPrice*intHousearea,Integer.MAX_VALUE);
 			// convertInt has already turned an empty or null field into 0. This check only chooses
 			// which message to show.
 			if("".equals(unitPrice)||unitPrice==null||"".equals(houseArea)||houseArea==null){
@@ -213,7 +215,7 @@ public class TaxCalculatorActivity extends Activity{
 				Toast.makeText(TaxCalculatorActivity.this, R.string.nobignumber, Toast.LENGTH_SHORT).show();
 				isSkip=false;
 			}
-			else if(intHousearea>=144&&yearbuy_val==2&&intBanlance==0){
+			else if(house_type_val!=2&&intHousearea>=144&&yearbuy_val==2&&intBanlance==0){
 				Toast.makeText(TaxCalculatorActivity.this, R.string.nodkbanlance, Toast.LENGTH_SHORT).show();
 				banlance_layout.setVisibility(View.VISIBLE);
 				isSkip=false;
@@ -276,8 +278,9 @@ public class TaxCalculatorActivity extends Activity{
  		float f=0f;
  		DecimalFormat df=null;
  		try {
-			 // The "#.00" pattern formats 0.5 as ".50", which parseFloat still reads as 0.5.
-			 df=new DecimalFormat("#.00");
+			 // The "#.00" pattern formats 0.5 as ".50", which parseFloat still reads as 0.5. The
+			 // decimal point is always ".", whatever the device's locale, so that parseFloat reads it.
+			 df=new DecimalFormat("#.00",new DecimalFormatSymbols(Locale.US));
 			f=Float.parseFloat(df.format(d));
 		} catch (NumberFormatException e) {		
 		}

@@ -173,6 +173,9 @@ public class HouseListAdapter extends ArrayAdapter<House> {
 			return Client.getInstance(activity).isinvalid(curhouse.getId());
 		}
 		protected void onPostExecute(String result) {
+			if (activity.isDestroyed()) {
+				return;
+			}
 			pd.dismiss();
 			
 			FavListActivity favactivity = (FavListActivity) activity;
