@@ -124,9 +124,11 @@ public class DbHelper extends SQLiteOpenHelper {
             insert(table, cv);
         } else {
         	// The update targets rows by whereClause and whereArgs rather than by key, and renews
-        	// the time column; callers must pass a clause that matches the key.
-        	update(table, FIELD_TOOL_VALUE, value, whereClause, whereArgs);
-        	update(table, FIELD_TOOL_TIME, sysTime, whereClause, whereArgs);
+        	// the time column with the value; callers must pass a clause that matches the key.
+        	ContentValues cv = new ContentValues();
+        	cv.put(FIELD_TOOL_VALUE, value);
+        	cv.put(FIELD_TOOL_TIME, sysTime);
+        	getWritableDatabase().update(table, cv, whereClause, whereArgs);
         }
     }
     
