@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.jalrarix.sell.Client;
 
-import java.lang.reflect.Array;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -503,11 +502,9 @@ public class MatchCalculatorActivity extends Activity {
 	 * 获取数值
 	 */
 	private String[][] getIntersetStrVal(String ctype, boolean refresh) {
-		int[] sizes = { 0, 0 };
 		// An empty two-dimensional array is handed to the client, which returns the array that is
 		// used. If the call throws, the empty array is returned.
-		String[][] interesTrateMap = (String[][]) Array
-				.newInstance(String.class, sizes);
+		String[][] interesTrateMap = new String[0][0];
 		try {
 			interesTrateMap = Client.getInstance(this).getInterestRateList(
 					interesTrateMap, ctype, refresh);
@@ -530,11 +527,9 @@ public class MatchCalculatorActivity extends Activity {
 	};
 
 	public String[][][] getIntersetAllArray(String ctype, boolean refresh) {
-		int[] sizes = { 0, 0, 0 };
 		// This works like the two-dimensional lookup: an empty three-level array is passed in, and
 		// if the client call fails, that empty array comes back.
-		String[][][] info_List = (String[][][]) Array
-				.newInstance(String.class, sizes);
+		String[][][] info_List = new String[0][0][0];
 		try {
 			info_List = Client.getInstance(this).getInterestRateAllList(
 					info_List, ctype, refresh);
@@ -590,7 +585,7 @@ public class MatchCalculatorActivity extends Activity {
 			// parse or lookup failure is caught, so the method returns null.
 			JSONObject jo = new JSONObject(jsonstr);
 			JSONObject kdlx = jo.getJSONObject(strT);
-			v = kdlx.getString(strY).toString();
+			v = kdlx.getString(strY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,8 +8,6 @@ import android.os.Message;
 
 import com.jalrarix.sell.Client;
 
-import java.lang.reflect.Array;
-
 /**
  * Startup screen. It initialises Client and preloads data on a worker thread, then opens
  * MainActivity.
@@ -60,10 +58,7 @@ public class SplashActivity extends Activity {
 	 * Starts from an empty 0×0×0 array, which is returned unchanged if the call throws.
 	 */
 	public String[][][] getIntersetAllArray(String ctype, boolean refresh) {
-		int[] is = { 0, 0, 0 };
-
-		String[][][] info_List = (String[][][]) Array.newInstance(
-				String.class, is);
+		String[][][] info_List = new String[0][0][0];
 		try {
 			info_List = Client.getInstance(SplashActivity.this)
 					.getInterestRateAllList(info_List, ctype, refresh);

@@ -68,8 +68,7 @@ public class LocationRange {
 		double secDistance = (Math.sqrt(Math.pow(DisKM, 2) / 2) / latlongTometre);
 		double x = 0;
 		double y = 0;
-		int[] i = { 2, 2 };
-		double[][] twoPointLoact = new double[i[0]][i[1]];
+		double[][] twoPointLoact = new double[2][2];
 		// Row 0 is (lat + d, lon - d) and row 1 is (lat - d, lon + d); the same degree offset is
 		// applied to longitude, so the box is not narrowed for latitude.
 		x = lat1 + secDistance;
