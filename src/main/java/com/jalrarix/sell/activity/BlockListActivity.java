@@ -37,9 +37,9 @@ public class BlockListActivity extends ListActivity {
 	private static final int LOAD_OK = 1;
 	private static final int LOAD_ERROR = 2;
 	// MyLocation sends 3 when it gets no fix and 5 when location is off
-	private static final int NOLOCATION = 3;
+	public static final int NOLOCATION = 3;
 	private static final int LOCATION_OK = 4;
-	private static final int LOCATION_OFF = 5;
+	public static final int LOCATION_OFF = 5;
 	private boolean isLocation;
 	private Button locationbtn;
 	private ListFooterView footerview;

@@ -39,11 +39,11 @@ public class ComplaintActivity extends Activity {
 			pd.dismiss();
 			switch (msg.what) {
 			case COMMIT_OK:
-				Toast.makeText(ComplaintActivity.this, "投诉已受理", 0).show();
+				Toast.makeText(ComplaintActivity.this, "投诉已受理", Toast.LENGTH_SHORT).show();
 				ComplaintActivity.this.finish();
 				break;
 			case COMMIT_ERROR:
-				Toast.makeText(ComplaintActivity.this, "网络错误，提交失败", 0).show();
+				Toast.makeText(ComplaintActivity.this, "网络错误，提交失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -130,7 +130,7 @@ public class ComplaintActivity extends Activity {
 			public void onClick(View v) {
 				if(phonenum.getText().length()<11)
 				{
-					Toast.makeText(ComplaintActivity.this, "请输入正确的手机号码", 0).show();
+					Toast.makeText(ComplaintActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				}else
 				{
 					ComplaintActivity.this.commit();
@@ -147,7 +147,7 @@ public class ComplaintActivity extends Activity {
 		commit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (!complaintflag1 && !complaintflag2 && !complaintflag3 && !complaintflag4 && !complaintflag5 && !complaintflag6 && "".equals(remark.getText().toString().trim()))
-					Toast.makeText(ComplaintActivity.this, "请勾选或者输入您想投诉的内容", 0).show();
+					Toast.makeText(ComplaintActivity.this, "请勾选或者输入您想投诉的内容", Toast.LENGTH_SHORT).show();
 				else
 					phone.setVisibility(View.VISIBLE);
 			}

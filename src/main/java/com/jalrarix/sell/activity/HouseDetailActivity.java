@@ -93,12 +93,12 @@ public class HouseDetailActivity extends Activity {
 		fav.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (isFav(house)) {
-					Toast.makeText(HouseDetailActivity.this, "该房源已经被收藏", 0).show();
+					Toast.makeText(HouseDetailActivity.this, "该房源已经被收藏", Toast.LENGTH_SHORT).show();
 				} else {
 					house.setFav(true);
 					Global.favlist.add(house);
 					Client.getInstance(HouseDetailActivity.this).saveFav();
-					Toast.makeText(HouseDetailActivity.this, "收藏成功", 0).show();
+					Toast.makeText(HouseDetailActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -120,7 +120,7 @@ public class HouseDetailActivity extends Activity {
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
 							startActivity(intent);
 						} else
-							Toast.makeText(HouseDetailActivity.this, "号码不对", 0).show();
+							Toast.makeText(HouseDetailActivity.this, "号码不对", Toast.LENGTH_SHORT).show();
 					}
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,14 +209,14 @@ public class MatchCalculatorActivity extends Activity {
 		refresh_btn = (Button) this.findViewById(R.id.refresh);
 		back_btn.setOnClickListener(back_btnListener);
 		refresh_btn.setOnClickListener(refresh_btnListener);
-		// Input type 0 keeps the keyboard from opening on focus. The first touch switches the
-		// field to numeric input, type 2.
-		price_edittext.setInputType(0);
+		// No input type keeps the keyboard from opening on focus. The first touch switches the
+		// field to numeric input.
+		price_edittext.setInputType(InputType.TYPE_NULL);
 		price_edittext.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returning false lets the normal touch handling place the cursor.
-				price_edittext.setInputType(2);
+				price_edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
 				return false;
 			}
 		});

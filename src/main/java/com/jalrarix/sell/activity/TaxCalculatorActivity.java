@@ -178,13 +178,13 @@ public class TaxCalculatorActivity extends Activity{
  			intHousearea=convertInt(houseArea);
  			// isNormal is false only for type 1 with an area of 144 or more. Every other type
  			// counts as normal here.
- 			if(house_type_val==1&&intHousearea>=144){
+ 			if(house_type_val==1&&intHousearea>=MAXAREA){
  				isNormal=false;
  			}
  			else{
  				isNormal=true;
  			}
- 			if(house_type_val==1&&intHousearea>=144&&yearbuy_val==2){ 			  
+ 			if(house_type_val==1&&intHousearea>=MAXAREA&&yearbuy_val==2){ 			  
   				  banlance_layout.setVisibility(View.VISIBLE);  				  
   			  }   		
  		}    	
@@ -215,7 +215,7 @@ public class TaxCalculatorActivity extends Activity{
 				Toast.makeText(TaxCalculatorActivity.this, R.string.nobignumber, Toast.LENGTH_SHORT).show();
 				isSkip=false;
 			}
-			else if(house_type_val!=2&&intHousearea>=144&&yearbuy_val==2&&intBanlance==0){
+			else if(house_type_val!=2&&intHousearea>=MAXAREA&&yearbuy_val==2&&intBanlance==0){
 				Toast.makeText(TaxCalculatorActivity.this, R.string.nodkbanlance, Toast.LENGTH_SHORT).show();
 				banlance_layout.setVisibility(View.VISIBLE);
 				isSkip=false;
@@ -358,7 +358,7 @@ public class TaxCalculatorActivity extends Activity{
 		}
 		else {
 			zzfee_rate=0f;  //土地增值税费率
-			if(intHousearea>=144){
+			if(intHousearea>=MAXAREA){
 				yyfee_rate=YYRATE;   //印花税费率
 				lab_s2="(差额5.6%)";
 			}
@@ -406,7 +406,7 @@ public class TaxCalculatorActivity extends Activity{
 		else if(house_type_val==2){
 			houseTypeStr="非住宅";			
 		}
-		else if(house_type_val==1&&intHousearea>=144){
+		else if(house_type_val==1&&intHousearea>=MAXAREA){
 			houseTypeStr="非普通住宅";
 		}
 		else{

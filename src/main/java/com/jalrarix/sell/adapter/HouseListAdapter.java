@@ -144,8 +144,7 @@ public class HouseListAdapter extends ArrayAdapter<House> {
 													+ num));
 									activity.startActivity(intent);
 								} else {
-									// A duration of 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(activity, "号码不对", 0).show();
+									Toast.makeText(activity, "号码不对", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}).setNegativeButton("否",

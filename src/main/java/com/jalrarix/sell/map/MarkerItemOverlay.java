@@ -186,7 +186,7 @@ public class MarkerItemOverlay extends ItemizedOverlay<OverlayItem> implements
 					Paint paintText = new Paint();
 					paintText.setColor(Color.WHITE);
 					paintText.setTextSize(12 * Global.density);
-					paintText.setTypeface(Typeface.defaultFromStyle(1));
+					paintText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					canvas.drawText(bprice, point.x - 14 * Global.density, point.y - 22
 							* Global.density, paintText);
 				} catch (Exception e) {

@@ -53,15 +53,15 @@ public class MyLocation {
 		// Map_Activity. No provider enabled gives 5 and 4.
 		if (location == null && (isGpsEnabled || isNetWorkEnabled)) {
 			if (context instanceof BlockListActivity) {
-				((BlockListActivity) context).handler.sendEmptyMessage(3);
+				((BlockListActivity) context).handler.sendEmptyMessage(BlockListActivity.NOLOCATION);
 			} else if (context instanceof Map_Activity) {
-				((Map_Activity) context).handler.sendEmptyMessage(12);
+				((Map_Activity) context).handler.sendEmptyMessage(Map_Activity.NOLOCATION);
 			}
 		} else if (location == null && !isGpsEnabled && !isNetWorkEnabled) {
 			if (context instanceof BlockListActivity) {
-				((BlockListActivity) context).handler.sendEmptyMessage(5);
+				((BlockListActivity) context).handler.sendEmptyMessage(BlockListActivity.LOCATION_OFF);
 			} else if (context instanceof Map_Activity) {
-				((Map_Activity) context).handler.sendEmptyMessage(4);
+				((Map_Activity) context).handler.sendEmptyMessage(Map_Activity.ALLCLOSE);
 			}
 		}
 		return location;
