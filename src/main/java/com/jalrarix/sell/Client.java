@@ -295,7 +295,7 @@ public class Client {
 	/**
 	 * 小区每月均价，做成价格走势图
 	 */
-	public Chart parseHouseCount(String blockid) throws ClientProtocolException, IOException,
+	public Chart parsePriceTrend(String blockid) throws ClientProtocolException, IOException,
 			JSONException {
 		JSONArray arr = new JSONArray(get("trend", pairs("blockid", blockid)));
 		String[] months = new String[arr.length()];

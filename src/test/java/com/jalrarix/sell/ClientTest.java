@@ -191,7 +191,7 @@ public class ClientTest extends AppTestBase {
 		client().getHouseAlbum(album, "103");
 		assertEquals(3, album.size());
 		assertTrue(album.get(0).getSmall().startsWith(address + "img/"));
-		String data = client().parseHouseCount("2").getParameter("SERIE_DATA_1");
+		String data = client().parsePriceTrend("2").getParameter("SERIE_DATA_1");
 		assertEquals(11, data.split("\\|").length);
 	}
 

@@ -127,7 +127,7 @@ public class PriceTrendActivity extends Activity
 			{
 				try
 				{
-					c = Client.getInstance(PriceTrendActivity.this).parseHouseCount(block.getBlockid());
+					c = Client.getInstance(PriceTrendActivity.this).parsePriceTrend(block.getBlockid());
 
 					// The chart width is 270 dp; the height is set only for screens 320, 480, 800
 					// or 854 pixels tall, and other heights keep the chart's own height.

@@ -53,19 +53,19 @@ public class LocationRange {
 	 * 
 	 * @param lat1
 	 * @param lon1
-	 * @param DisKM
+	 * @param distance
 	 * @return
 	 */
 
 	public static double[][] GetTwoPointLocation(double lat1, double lon1,
-			int DisKM) {
+			int distance) {
 		Log.d("GetTwoPointLocation", "latlongTometre:" + latlongTometre
-				+ "\u8ddd\u79bb\uff1a" + DisKM + "\u8fb9\u957f\uff1a" + (Math.sqrt(Math.pow(DisKM, 2) / 2)));
+				+ "\u8ddd\u79bb\uff1a" + distance + "\u8fb9\u957f\uff1a" + (Math.sqrt(Math.pow(distance, 2) / 2)));
 		Log.d("GetTwoPointLocation",
-				"\u76f8\u5dee\u7ef4\u5ea6:" + (Math.sqrt(Math.pow(DisKM, 2) / 2) / latlongTometre));
+				"\u76f8\u5dee\u7ef4\u5ea6:" + (Math.sqrt(Math.pow(distance, 2) / 2) / latlongTometre));
 		// Half the diagonal times 1/sqrt(2) gives the side offset, then metres become degrees;
 		// e.g. 1000 m gives about 707.1 m, about 0.006373 degrees.
-		double secDistance = (Math.sqrt(Math.pow(DisKM, 2) / 2) / latlongTometre);
+		double secDistance = (Math.sqrt(Math.pow(distance, 2) / 2) / latlongTometre);
 		double x = 0;
 		double y = 0;
 		double[][] twoPointLoact = new double[2][2];

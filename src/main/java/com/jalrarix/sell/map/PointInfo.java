@@ -16,12 +16,9 @@ public class PointInfo {
 	private String bSellNum;
 	private GeoPoint bPoint;
 
-	/**
-	 * The iconId parameter is a Drawable, not a resource id.
-	 */
-	public PointInfo(GeoPoint point, Drawable iconId, String bid, String bname, String bprice, String sellnum) {
+	public PointInfo(GeoPoint point, Drawable icon, String bid, String bname, String bprice, String sellnum) {
 		this.bPoint = point;
-		this.markIcon = iconId;
+		this.markIcon = icon;
 		this.bId = bid;
 		this.bName = bname;
 		this.bPrice = bprice;
