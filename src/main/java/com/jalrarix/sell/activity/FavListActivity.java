@@ -75,7 +75,7 @@ public class FavListActivity extends ListActivity {
 		this.getListView().setOnItemLongClickListener(new OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				final String[] items = { "删除" };
-				new AlertDialog.Builder(FavListActivity.this).setItems(items, new android.content.DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(FavListActivity.this).setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
