@@ -114,20 +114,17 @@ public class DbHelper extends SQLiteOpenHelper {
     	// Time is stored in whole seconds, as text.
     	String sysTime = String.valueOf(System.currentTimeMillis()/1000);
     	String[] keys = {key};
+        ContentValues cv = new ContentValues();
+        cv.put(FIELD_TOOL_VALUE, value);
+        cv.put(FIELD_TOOL_TIME, sysTime);
         // Only the key column decides between insert and update, so a new key is never inserted
         // twice.
         if (count(table, FIELD_TOOL_KEY+"=?", keys) == 0) {
-            ContentValues cv = new ContentValues();
             cv.put(FIELD_TOOL_KEY, key);
-            cv.put(FIELD_TOOL_VALUE, value);
-            cv.put(FIELD_TOOL_TIME, sysTime);
             insert(table, cv);
         } else {
         	// The update targets rows by whereClause and whereArgs rather than by key, and renews
         	// the time column with the value; callers must pass a clause that matches the key.
-        	ContentValues cv = new ContentValues();
-        	cv.put(FIELD_TOOL_VALUE, value);
-        	cv.put(FIELD_TOOL_TIME, sysTime);
         	getWritableDatabase().update(table, cv, whereClause, whereArgs);
         }
     }
